@@ -1,6 +1,6 @@
 package com.norletor.settingsprovider;
 
-import com.norletor.settingsprovider.contracts.SettingsContract$FieldFlag;
+import com.norletor.settingsprovider.contracts.SettingsContract;
 import com.norletor.settingsprovider.lockdown.LockdownBehavior;
 
 import java.util.Collections;
@@ -64,7 +64,7 @@ public abstract class FieldInfo {
     /**
      * A set, so duplicate flags passed to the constructor collapse into one entry.
      */
-    private final Set<SettingsContract$FieldFlag> flags = new HashSet<>();
+    private final Set<SettingsContract.FieldFlag> flags = new HashSet<>();
     
     private final String id;
     
@@ -76,7 +76,7 @@ public abstract class FieldInfo {
     
     protected Map<String,Object> choices;
     
-    protected FieldInfo(String identifier, FieldInfo.Type valueType, SettingsContract$FieldFlag...fieldFlags) {
+    protected FieldInfo(String identifier, FieldInfo.Type valueType, SettingsContract.FieldFlag...fieldFlags) {
     	id = identifier;
     	type = valueType;
     	
@@ -85,7 +85,7 @@ public abstract class FieldInfo {
     }
 
 	public boolean isDisabled() {
-		return flags.contains(SettingsContract$FieldFlag.Disabled);
+		return flags.contains(SettingsContract.FieldFlag.Disabled);
 	}
 	
 	/**
@@ -97,10 +97,10 @@ public abstract class FieldInfo {
 		if(isOverrideValidationRequired()) {
 			// The FieldInfo indicates it requires validation.  Make sure to add the flag
 			// so that clients will know validation is required
-			flags.add(SettingsContract$FieldFlag.RequiresValidation);
+			flags.add(SettingsContract.FieldFlag.RequiresValidation);
 		}
 		
-		return SettingsContract$FieldFlag.encode(flags);
+		return SettingsContract.FieldFlag.encode(flags);
 	}
 
 	/**
@@ -119,7 +119,7 @@ public abstract class FieldInfo {
 		
 		boolean result;
 		
-		if(flags.contains(SettingsContract$FieldFlag.RequiresValidation)) {
+		if(flags.contains(SettingsContract.FieldFlag.RequiresValidation)) {
 			// Clearly, if this flag is set then no more questions...
 			result = true;
 		}
@@ -135,11 +135,11 @@ public abstract class FieldInfo {
 		this.displayType = displayType;
 	}
 	
-    public boolean hasFlag(SettingsContract$FieldFlag flag) {
+    public boolean hasFlag(SettingsContract.FieldFlag flag) {
     	return flags.contains(flag);
     }
 
-    public void setFlag(SettingsContract$FieldFlag flag, boolean set) {
+    public void setFlag(SettingsContract.FieldFlag flag, boolean set) {
         if (set) {
             flags.add(flag);
         } else {

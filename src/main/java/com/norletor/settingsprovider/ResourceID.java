@@ -7,6 +7,11 @@ public class ResourceID {
 	private String packageName;
 	private String resourceName;
 
+	public ResourceID(String packageName, String resourceName) {
+		this.packageName = packageName;
+		this.resourceName = resourceName;
+	}
+
 	@Override
 	public String toString() {
 		// With package "p" and name "n" this gives "p:n"; otherwise it gives just "n".

@@ -19,8 +19,8 @@ import com.norletor.settingsprovider.ResourceID;
 import com.norletor.settingsprovider.SettingsExtendedOption;
 import com.norletor.settingsprovider.SettingsProviderContract;
 import com.norletor.settingsprovider.SettingsProviderUtils;
-import com.norletor.settingsprovider.contracts.ProviderContract$ProviderFlag;
-import com.norletor.settingsprovider.contracts.ValidationContract$ResponseType;
+import com.norletor.settingsprovider.contracts.ProviderContract;
+import com.norletor.settingsprovider.contracts.ValidationContract;
 import com.norletor.settingsprovider.fields.VariableFieldAttr;
 import com.norletor.settingsprovider.lockdown.LockdownBehavior;
 import com.norletor.settingsprovider.lockdown.LockdownSharedData;
@@ -488,13 +488,13 @@ public abstract class BaseSMARTSettingProvider extends ContentProvider {
         // callback is consulted. A field with no validation required, or with no callback, is
         // allowed.
         if( fieldInfo.getType().hasValue() && fieldInfo.isDisabled() ) {
-            response = new ValidationResponse(ValidationContract$ResponseType.Disallowed);
+            response = new ValidationResponse(ValidationContract.ResponseType.Disallowed);
         } else if( !fieldInfo.isValidationRequired() ) {
-            response = new ValidationResponse(ValidationContract$ResponseType.Allowed);
+            response = new ValidationResponse(ValidationContract.ResponseType.Allowed);
         } else {
             FieldValidationCallback callback = fieldInfo.getValidationCallback();
             if( callback == null ) {
-                response = new ValidationResponse(ValidationContract$ResponseType.Allowed);
+                response = new ValidationResponse(ValidationContract.ResponseType.Allowed);
             } else {
                 response = callback.validateField(field, proposedValue);
             }
@@ -597,16 +597,16 @@ public abstract class BaseSMARTSettingProvider extends ContentProvider {
             knifeSwitch = null;
         }
 
-        ArrayList<ProviderContract$ProviderFlag> flags = new ArrayList<ProviderContract$ProviderFlag>();
+        ArrayList<ProviderContract.ProviderFlag> flags = new ArrayList<ProviderContract.ProviderFlag>();
         if( isHiddenSection() ) {
-            flags.add(ProviderContract$ProviderFlag.Hidden);
+            flags.add(ProviderContract.ProviderFlag.Hidden);
         }
 
         if( isDisabledSection() ) {
-            flags.add(ProviderContract$ProviderFlag.Disabled);
+            flags.add(ProviderContract.ProviderFlag.Disabled);
         }
 
-        int encodedFlags = ProviderContract$ProviderFlag.encode(flags);
+        int encodedFlags = ProviderContract.ProviderFlag.encode(flags);
 
         // Values must stay in the same order as the columns above.
         Object[] row = new Object[] {

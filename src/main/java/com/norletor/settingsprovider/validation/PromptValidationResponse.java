@@ -3,7 +3,7 @@ package com.norletor.settingsprovider.validation;
 import android.content.Context;
 import android.content.res.Resources;
 
-import com.norletor.settingsprovider.contracts.ValidationContract$ResponseType;
+import com.norletor.settingsprovider.contracts.ValidationContract;
 
 public class PromptValidationResponse extends ValidationResponse {
     public PromptValidationResponse(
@@ -55,7 +55,7 @@ public class PromptValidationResponse extends ValidationResponse {
         String promptCancelButtonText) {
             // Every constructor ends here, so the type is always PromptForConfirmation and all
             // four keys are always present, though some may be null.
-            super(ValidationContract$ResponseType.PromptForConfirmation);
+            super(ValidationContract.ResponseType.PromptForConfirmation);
             this.setPromptTitle(promptTitle);
             this.setPromptMessage(promptMessage);
             this.setOKButtonText(promptOKButtonText);

@@ -1,20 +1,20 @@
 package com.norletor.settingsprovider.validation;
 
-import com.norletor.settingsprovider.contracts.ValidationContract$ResponseType;
+import com.norletor.settingsprovider.contracts.ValidationContract;
 
 import java.util.HashMap;
 import java.util.Map;
 
 public class ValidationResponse {
-    private final ValidationContract$ResponseType type;
+    private final ValidationContract.ResponseType type;
     protected Map<String, Object> parms;
 
-    public ValidationResponse(ValidationContract$ResponseType type) {
+    public ValidationResponse(ValidationContract.ResponseType type) {
         this.parms = new HashMap<>();
         this.type = type;
     }
     
-    public ValidationContract$ResponseType getResponse() {
+    public ValidationContract.ResponseType getResponse() {
         return this.type;
     }
 

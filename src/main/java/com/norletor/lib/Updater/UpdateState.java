@@ -1,0 +1,24 @@
+package com.norletor.lib.Updater;
+
+/**
+ * States of the system updater.
+ */
+public enum UpdateState {
+    IDLE,
+    CHECK_FOR_UPDATE,
+    DOWNLOADING,
+    READY_TO_INSTALL,
+    INSTALLING;
+
+    /**
+     * @return the state of that name, or defaultState for a null or unknown name
+     */
+    public static UpdateState fromString(String name, UpdateState defaultState) {
+        for (UpdateState state : values()) {
+            if (state.name().equals(name)) {
+                return state;
+            }
+        }
+        return defaultState;
+    }
+}

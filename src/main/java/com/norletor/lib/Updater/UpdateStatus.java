@@ -67,7 +67,7 @@ public class UpdateStatus {
                 mDownloadingStatus = DownloadStatus.fromString(cursor.getString(index), null);
             }
             index = cursor.getColumnIndex("check_update_time");
-            if (index >= 0 && cursor.getType(index) == Cursor.FIELD_TYPE_STRING) {
+            if (index >= 0 && cursor.getType(index) == Cursor.FIELD_TYPE_INTEGER) {
                 mCheckUpdateTime = cursor.getLong(index);
             }
         }

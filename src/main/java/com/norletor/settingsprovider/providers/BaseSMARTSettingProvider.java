@@ -435,7 +435,7 @@ public abstract class BaseSMARTSettingProvider extends ContentProvider {
         Object[] columns = new Object[values.length];
 
         for( int x = 0; x < values.length; x++ ) {
-            columns[x] = values[x].getValue(sectionID, field);
+            columns[x] = (values[x] != null) ? values[x].getValue(sectionID, field) : null;
         }
 
         cursor.addRow(columns);

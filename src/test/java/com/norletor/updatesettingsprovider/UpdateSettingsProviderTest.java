@@ -5,24 +5,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.Settings;
 
-import com.norletor.kappsystemupdater.UpdaterProvider;
-import com.norletor.lib.Updater.UpdateSettings;
 import com.norletor.settingsprovider.SettingsProviderContract;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBinder;
 
 import java.text.DateFormat;
@@ -32,85 +23,7 @@ import java.util.List;
 
 /** The provider's jobs, driven through a ContentResolver as the settings screen drives them. */
 @RunWith(RobolectricTestRunner.class)
-public class UpdateSettingsProviderTest {
-    static final Uri BASE = Uri.parse("content://com.norletor.updatesettingsprovider");
-
-    private Application app;
-    private ContentResolver resolver;
-
-    @Before
-    public void setUp() {
-        Robolectric.setupContentProvider(UpdaterProvider.class, UpdaterProvider.AUTHORITY);
-        app = RuntimeEnvironment.getApplication();
-        resolver = app.getContentResolver();
-    }
-
-    private Cursor query(Uri uri, String... columns) {
-        Cursor cursor = resolver.query(uri, columns.length == 0 ? null : columns, null, null, null);
-        cursor.moveToFirst();
-        return cursor;
-    }
-
-    private String get(String field, String column) {
-        try (Cursor cursor = query(SettingsProviderContract.fieldUri(BASE, null, field), column)) {
-            return cursor.getString(0);
-        }
-    }
-
-    private int flags(String field) {
-        return Integer.parseInt(get(field, "flags"));
-    }
-
-    private int set(String field, String key, Object value) {
-        ContentValues values = new ContentValues();
-        values.put(key, value.toString());
-        return resolver.update(SettingsProviderContract.fieldUri(BASE, null, field), values, null, null);
-    }
-
-    private void writeUpdater(String path, Object... keysAndValues) {
-        ContentValues values = new ContentValues();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            Object value = keysAndValues[i + 1];
-            String key = (String) keysAndValues[i];
-            if (value instanceof Float) values.put(key, (Float) value);
-            else if (value instanceof Long) values.put(key, (Long) value);
-            else values.put(key, value.toString());
-        }
-        resolver.update(Uri.withAppendedPath(UpdateSettings.UPDATER_PROVIDER_URI, path), values, null, null);
-    }
-
-    private List<String> column(Cursor cursor, String column) {
-        List<String> out = new ArrayList<>();
-        for (cursor.moveToPosition(-1); cursor.moveToNext(); ) {
-            out.add(cursor.getString(cursor.getColumnIndexOrThrow(column)));
-        }
-        cursor.close();
-        return out;
-    }
-
-    private List<String> options(String field, String column) {
-        return column(query(SettingsProviderContract.fieldOptionsUri(BASE, null, field)), column);
-    }
-
-    private String option(String field, String id) {
-        List<String> ids = options(field, "id");
-        return ids.contains(id) ? options(field, "value").get(ids.indexOf(id)) : null;
-    }
-
-    private Cursor validate(String field, String value) {
-        Cursor cursor = resolver.query(SettingsProviderContract.validationUri(BASE, null), null, field, new String[] {value}, null);
-        if (cursor != null) cursor.moveToFirst();
-        return cursor;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private String lastBroadcast() {
-        List<android.content.Intent> sent = shadowOf(app).getBroadcastIntents();
-        return sent.get(sent.size() - 1).getAction();
-    }
+public class UpdateSettingsProviderTest extends ProviderTestSupport {
 
     @Test
     public void startsFromManifestAndAnswersProviderInfo() {

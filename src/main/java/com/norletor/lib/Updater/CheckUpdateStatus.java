@@ -16,11 +16,6 @@ public enum CheckUpdateStatus {
      * @return the status of that name, or defaultStatus for a null or unknown name
      */
     public static CheckUpdateStatus fromString(String name, CheckUpdateStatus defaultStatus) {
-        for (CheckUpdateStatus status : values()) {
-            if (status.name().equals(name)) {
-                return status;
-            }
-        }
-        return defaultStatus;
+        return EnumNames.fromString(CheckUpdateStatus.class, name, defaultStatus);
     }
 }

@@ -16,11 +16,6 @@ public enum DownloadStatus {
      * @return the status of that name, or defaultStatus for a null or unknown name
      */
     public static DownloadStatus fromString(String name, DownloadStatus defaultStatus) {
-        for (DownloadStatus status : values()) {
-            if (status.name().equals(name)) {
-                return status;
-            }
-        }
-        return defaultStatus;
+        return EnumNames.fromString(DownloadStatus.class, name, defaultStatus);
     }
 }

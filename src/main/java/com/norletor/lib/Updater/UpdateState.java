@@ -14,11 +14,6 @@ public enum UpdateState {
      * @return the state of that name, or defaultState for a null or unknown name
      */
     public static UpdateState fromString(String name, UpdateState defaultState) {
-        for (UpdateState state : values()) {
-            if (state.name().equals(name)) {
-                return state;
-            }
-        }
-        return defaultState;
+        return EnumNames.fromString(UpdateState.class, name, defaultState);
     }
 }

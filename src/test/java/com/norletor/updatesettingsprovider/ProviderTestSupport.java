@@ -86,8 +86,14 @@ public abstract class ProviderTestSupport {
     }
 
     String option(String field, String id) {
-        List<String> ids = options(field, "id");
-        return ids.contains(id) ? options(field, "value").get(ids.indexOf(id)) : null;
+        try (Cursor cursor = query(SettingsProviderContract.fieldOptionsUri(BASE, null, field))) {
+            for (cursor.moveToPosition(-1); cursor.moveToNext(); ) {
+                if (id.equals(cursor.getString(cursor.getColumnIndexOrThrow("id")))) {
+                    return cursor.getString(cursor.getColumnIndexOrThrow("value"));
+                }
+            }
+            return null;
+        }
     }
 
     Cursor validate(String field, String value) {

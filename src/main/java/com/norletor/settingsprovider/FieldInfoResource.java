@@ -29,16 +29,16 @@ public class FieldInfoResource extends FieldInfo {
 	/**
 	 * A category resource ID of 0 means no category, so getCategory returns null.
 	 */
-	public FieldInfoResource(Context ctxt, String name, Type type, int nameResID) {
-		this(ctxt, name, type, nameResID, 0);
+	public FieldInfoResource(Context ctxt, String id, Type type, int nameResID) {
+		this(ctxt, id, type, nameResID, 0);
 	}
 
-	public FieldInfoResource(Context ctxt, String name, Type type, int nameResID, int catResID) {
-		this(ctxt.getResources(), name, type, nameResID, catResID);
+	public FieldInfoResource(Context ctxt, String id, Type type, int nameResID, int catResID) {
+		this(ctxt.getResources(), id, type, nameResID, catResID);
 	}
 
-	public FieldInfoResource(Resources res, String name, Type type, int nameResID, int catResID) {
-		super(name, type);
+	public FieldInfoResource(Resources res, String id, Type type, int nameResID, int catResID) {
+		super(id, type);
 		
 		this.res = res;
 		resID = nameResID;

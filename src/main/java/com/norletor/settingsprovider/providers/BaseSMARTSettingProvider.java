@@ -431,14 +431,14 @@ public abstract class BaseSMARTSettingProvider extends ContentProvider {
         return retrievers;
     }
 
-    private void addRowForField(MatrixCursor cursor, FieldValueRetriever[] values, String sectionID, FieldInfoResource field) {
-        Object[] columns = new Object[values.length];
+    private void addRowForField(MatrixCursor cursor, FieldValueRetriever[] retrievers, String sectionID, FieldInfoResource field) {
+        Object[] row = new Object[retrievers.length];
 
-        for( int x = 0; x < values.length; x++ ) {
-            columns[x] = (values[x] != null) ? values[x].getValue(sectionID, field) : null;
+        for( int x = 0; x < retrievers.length; x++ ) {
+            row[x] = (retrievers[x] != null) ? retrievers[x].getValue(sectionID, field) : null;
         }
 
-        cursor.addRow(columns);
+        cursor.addRow(row);
     }
 
     /**
@@ -447,28 +447,28 @@ public abstract class BaseSMARTSettingProvider extends ContentProvider {
      * @return returns object containing single element from parms which is parsed from string into an object depending on field type
      */
     protected Object getProposedFromArgs(FieldInfo info, String[] parms) {
-        // Only parms[0] is read. A null first element means the value is being untied and yields
+        // Only parms[0] is read. A null first element means the value is being cleared and yields
         // null.
         if( parms == null || parms.length == 0 ) {
             return null;
         }
 
-        String tyingValue = parms[0];
-        if( tyingValue == null) {
-            // assume that user is untying value
+        String proposedValue = parms[0];
+        if( proposedValue == null) {
+            // assume that user is clearing the value
             return null;
         }
 
         switch (info.getType()) {
             // Any text other than "true" in any letter case, such as "yes", becomes false.
             case Boolean:
-                return Boolean.valueOf("true".equalsIgnoreCase(tyingValue));
+                return Boolean.valueOf("true".equalsIgnoreCase(proposedValue));
             case Number:
                 // Long.parseLong throws NumberFormatException on non-numeric text such as "12a",
                 // and that exception propagates out of the query.
-                return Long.parseLong(tyingValue);
+                return Long.parseLong(proposedValue);
             default:
-                return tyingValue;
+                return proposedValue;
         }
     }
 
@@ -786,7 +786,7 @@ public abstract class BaseSMARTSettingProvider extends ContentProvider {
 
     //-----------------------
     //-----------------------
-    // Methods for subclassses
+    // Methods for subclasses
 
     /** Sometimes settings values have restricted valid ranges.  For example, a
      * free-formed String may be restricted to, "yes" or "no" for the resource.
@@ -875,16 +875,12 @@ public abstract class BaseSMARTSettingProvider extends ContentProvider {
     }
 
 
-    public FieldInfoResource addField(FieldInfo.Type type, String actionID, int nameID) {
-        FieldInfoResource action = new FieldInfoResource(getContext(), actionID, type, nameID);
-
-        return addField(action);
+    public FieldInfoResource addField(FieldInfo.Type type, String fieldID, int nameID) {
+        return addField(new FieldInfoResource(getContext(), fieldID, type, nameID));
     }
 
-    public FieldInfoResource addField(FieldInfo.Type type, String actionID, int nameID, int categoryID) {
-        FieldInfoResource action = new FieldInfoResource(getContext(), actionID, type, nameID, categoryID);
-
-        return addField(action);
+    public FieldInfoResource addField(FieldInfo.Type type, String fieldID, int nameID, int categoryID) {
+        return addField(new FieldInfoResource(getContext(), fieldID, type, nameID, categoryID));
     }
 
     /**
@@ -942,12 +938,12 @@ public abstract class BaseSMARTSettingProvider extends ContentProvider {
 
 
     /** Sets the provider icon from a resource id, stored as its package and entry name
-     * @param viewID the icon resource id
+     * @param resID the icon resource id
      */
-    protected void setIconResource(int viewID) {
-        // resID contains package, name contains name
-        String pack = getContext().getResources().getResourcePackageName(viewID);
-        String name = getContext().getResources().getResourceEntryName(viewID);
+    protected void setIconResource(int resID) {
+        // pack holds the package, name the entry name
+        String pack = getContext().getResources().getResourcePackageName(resID);
+        String name = getContext().getResources().getResourceEntryName(resID);
         setIconResource(new ResourceID(pack, name));
     }
 

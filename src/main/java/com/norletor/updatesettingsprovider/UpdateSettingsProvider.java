@@ -315,7 +315,7 @@ public class UpdateSettingsProvider extends BuiltinSMARTSettingProvider {
                 buttonText = getString(R.string.update_cancel);
                 // The updater reports progress as a percentage, and the options carry a fraction,
                 // e.g. 45 becomes 0.45.
-                progress = ((float)updateStatus.progress) / 100f;
+                progress = updateStatus.progress / 100f;
                 isButtonVisible = true;
                 isProgressVisible = true;
                 break;

@@ -280,8 +280,7 @@ public class UpdateSettings {
                 if (c.moveToFirst()) {
                     // The builder picks columns by name from the current row, so column order in
                     // the provider does not matter.
-                    UpdateStatus.Builder builder = new UpdateStatus.Builder(c);
-                    return builder.build();
+                    return new UpdateStatus.Builder(c).build();
                 }
             } finally {
                 c.close();

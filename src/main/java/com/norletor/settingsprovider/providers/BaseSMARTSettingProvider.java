@@ -208,9 +208,7 @@ public abstract class BaseSMARTSettingProvider extends ContentProvider {
             return false;
         }
 
-        String authority = info.authority;
-
-        return initBaseUriWithAuthority(authority);
+        return initBaseUriWithAuthority(info.authority);
     }
 
     /** Will set base uri to the passed in value */
@@ -317,8 +315,7 @@ public abstract class BaseSMARTSettingProvider extends ContentProvider {
         String sectionID = null;
 
         switch (code) {
-            // UriMatcher.NO_MATCH.
-            case -1:
+            case UriMatcher.NO_MATCH:
                 return null;
             case 1:
                 return buildIdentifierInfo();
@@ -774,8 +771,7 @@ public abstract class BaseSMARTSettingProvider extends ContentProvider {
         try {
             ContentResolver res = getContext().getContentResolver();
             uri = SettingsProviderUtils.updateUriForUser(uri, SettingsProviderUtils.DEFAULT_USER_ID);
-            Cursor defaultUserLockedCursor = res.query(uri, columns, selection, selectionArgs, sortOrder);
-            return defaultUserLockedCursor;
+            return res.query(uri, columns, selection, selectionArgs, sortOrder);
         } catch (Exception e) {
             Log.e(LOG_TAG, "Default user settings fetch failed: " + e.toString());
             return null;
@@ -833,13 +829,13 @@ public abstract class BaseSMARTSettingProvider extends ContentProvider {
             }
         }
 
-        // Section and field come from splitting on ':'. For example "net:wifi" gives section "net"
-        // and field "wifi", while "wifi" gives a null section and field "wifi". Only the first two
-        // parts are used, so "a:b:c" gives section "a" and field "b". A trailing colon, as in
-        // "a:", splits to one element and is treated as top-level field "a".
         return options;
     }
 
+    // Section and field come from splitting on ':'. For example "net:wifi" gives section "net"
+    // and field "wifi", while "wifi" gives a null section and field "wifi". Only the first two
+    // parts are used, so "a:b:c" gives section "a" and field "b". A trailing colon, as in "a:",
+    // splits to one element and is treated as top-level field "a".
     private String sectionIDFromFullKey(String fullKey) {
         String[] activeField = fullKey.split(":");
         if( activeField.length == 1 ) {
